@@ -1,0 +1,74 @@
+package com.mirarix.mycakesweets.activities
+
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.mirarix.mycakesweets.R
+import com.mirarix.mycakesweets.adapters.CourseAdapter
+import com.mirarix.mycakesweets.models.Course
+import java.util.ArrayList
+
+class CoursePage : AppCompatActivity() {
+
+    var courseList = ArrayList<Course>()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_course_page)
+
+        supportActionBar?.title = "Courses For Apply"
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+
+        val database = FirebaseDatabase.getInstance()
+        val reference = database.getReference("course_info")
+
+        findViewById<RecyclerView>(R.id.rvCourses).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.rvCourses).adapter = CourseAdapter(this, courseList)
+        reference.addValueEventListener(object : ValueEventListener{
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                courseList.clear()
+
+                for (singleChild in dataSnapshot.children) {
+                    Log.e("CoursePAge","data = " + singleChild)
+                    val key = singleChild.key
+                    val course = singleChild.getValue(Course::class.java)!!
+                    courseList.add(course)
+                }
+                findViewById<RecyclerView>(R.id.rvCourses).adapter?.notifyDataSetChanged()
+
+
+            }
+
+            override fun onCancelled(error: DatabaseError) {
+
+            }
+        })
+
+        findViewById<Button>(R.id.bt_search).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(p0: View?) {
+                if (findViewById<EditText>(R.id.et_search).text.isBlank()) {
+                    findViewById<EditText>(R.id.et_search).setError("Add your Tel. Number")
+                }
+                else{
+                    startActivity(Intent(this@CoursePage, SearchApplications::class.java).putExtra("id", findViewById<EditText>(R.id.et_search).text.toString().trim()))
+                }
+            }
+
+        })
+
+    }
+
+    override fun onSupportNavigateUp(): Boolean{
+        onBackPressed()
+        return true
+    }
+}

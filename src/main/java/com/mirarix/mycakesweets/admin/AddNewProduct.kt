@@ -1,0 +1,195 @@
+package com.mirarix.mycakesweets.admin
+
+import android.content.ContentResolver
+import android.content.Intent
+import android.database.Cursor
+import android.net.Uri
+import android.os.Bundle
+import android.provider.OpenableColumns
+import android.util.Log
+import android.webkit.MimeTypeMap
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.storage.FirebaseStorage
+import com.google.firebase.storage.StorageReference
+import com.google.firebase.storage.UploadTask
+import com.mirarix.mycakesweets.R
+import kotlinx.android.synthetic.main.activity_add_new_product.*
+
+class AddNewProduct : AppCompatActivity() {
+
+    lateinit var storageReference: StorageReference
+    lateinit var databaseReference: DatabaseReference
+    private var mImgUri:Uri? = null
+
+    // Request code checked in onActivityResult so only results from this image picker are added to
+    // photoList.
+    private val PICK_IMAGE_REQUEST = 1234
+    val photoList = ArrayList<Uri>()
+    val UplodUrlList = ArrayList<String>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_add_new_product)
+
+        storageReference = FirebaseStorage.getInstance().reference
+        databaseReference = FirebaseDatabase.getInstance().getReference("products")
+
+        supportActionBar?.title = "Add Product"
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+
+        //------ SET UP RECYCLER VIEW AND ADAPTER
+        rv.adapter = ProductImgAdapter(photoList)
+        rv.layoutManager =
+            LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+
+
+        btAddPhoto.setOnClickListener {
+            // Each successful pick adds one Uri, so the picker opens only while fewer than four
+            // images are chosen.
+            if (photoList.size < 4) {
+                val intent = Intent()
+                intent.type = "image/*"
+                intent.action = Intent.ACTION_GET_CONTENT
+                // startActivityForResult throws ActivityNotFoundException when no app handles the
+                // intent, so the picker is started only if one exists.
+                if (intent.resolveActivity(packageManager) != null) {
+                    startActivityForResult(intent, PICK_IMAGE_REQUEST)
+                }
+
+            } else {
+                Toast.makeText(this, " Only upload only 5 images!", Toast.LENGTH_SHORT).show()
+            }
+
+
+        }
+
+        btSumit.setOnClickListener {
+            val map = HashMap<String, String>()
+            var i = 0
+            for (x in photoList) {
+                // Keys follow pick order, for example two photos give img0 and img1. Each value is
+                // the storage file name returned by uploadImages, not a download URL.
+                map["img$i"] = uploadImages(x)
+                i++
+            }
+            Log.e("AP", map.toString())
+            // The id is stored with a "ds" prefix, so input 12 becomes node "ds12". Reusing an id
+            // overwrites that product.
+            val productId = "ds" + tvProductId.text
+            val title = tvTitle.text.toString()
+            // toInt and toFloat throw NumberFormatException on empty or non-numeric fields.
+            val qty = tvQty.text.toString().toInt()
+            val cp = tvPrice.text.toString().toFloat()
+            val sp = tvSellingPrice.text.toString().toFloat()
+            val des = tvDiscription.text.toString()
+
+            val product = Product(productId, title, qty, cp, sp, des, map)
+
+            // Written at products/<productId>/item, the path Dashboard reads each product from.
+            databaseReference.child(productId).child("item").setValue(product).
+                addOnSuccessListener(object : OnSuccessListener<Void> {
+                    override fun onSuccess(p0: Void?) {
+                        // The screen closes only after the write succeeds; on failure it stays
+                        // open so the user can retry.
+                        onBackPressed()
+                        Toast.makeText(this@AddNewProduct, "Product Added Successfully !", Toast.LENGTH_SHORT).show()
+                    }
+                }).
+                addOnFailureListener(object : OnFailureListener {
+                    override fun onFailure(p0: Exception) {
+                        Toast.makeText(this@AddNewProduct, "Adding Product is failed, Retry !", Toast.LENGTH_SHORT).show()
+                    }
+                })
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        // A cancelled pick or empty result leaves photoList unchanged.
+        if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data != null && data.data != null) {
+            mImgUri = data.data
+            photoList.add(mImgUri!!)
+            rv.adapter?.notifyDataSetChanged()
+        } else {
+            Toast.makeText(this, "Image not selected", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    // ---------------- BACK BUTTON CLICK  ---------------- //
+
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressed()
+        return true
+    }
+
+    override fun onNavigateUp(): Boolean {
+        onBackPressed()
+        return super.onNavigateUp()
+    }
+
+    // ---------------- PHOTO UPLOAD  ---------------- //
+
+    // --------- FUNCTION TO GET FILE EXTENSION ----------//
+    fun getExtension(uri: Uri): String? {
+        val cr: ContentResolver = contentResolver
+        val mime: MimeTypeMap = MimeTypeMap.getSingleton()
+        return mime.getExtensionFromMimeType(cr.getType(uri))
+    }
+
+    // --------- FUNCTION TO GET FILE NAME ----------//
+    fun getFileName(uri: Uri): String {
+        // "NA" marks that no display name was found and triggers the path fallback below.
+        var result: String = "NA"
+        if (uri.scheme.equals("content")) {
+            val cursor: Cursor? = contentResolver.query(uri, null, null, null, null)
+            try {
+                if (cursor != null && cursor.moveToFirst()) {
+                    val x: Int = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+                    result = cursor.getString(x)
+                }
+            } finally {
+                cursor?.close()
+            }
+        }
+        if (result == "NA") {
+            // Keeps the text after the last slash, so "/docs/cake.jpg" gives "cake.jpg".
+            result = uri.path.toString()
+            val cut = result.lastIndexOf('/')
+            if (cut != -1) {
+                result = result.substring(cut + 1)
+            }
+        }
+        return result
+    }
+
+    fun uploadImages(uri: Uri): String {
+        // The name is current millis plus the MIME extension, e.g. "123456789.jpg". If the type
+        // has no known extension, the template writes "null".
+        val imgNameaa = System.currentTimeMillis().toString() + "." + getExtension(uri)
+        val fileRef = storageReference.child("product_img").child(imgNameaa)
+
+        fileRef.putFile(uri).addOnSuccessListener(object : OnSuccessListener<UploadTask.TaskSnapshot> {
+                override fun onSuccess(p0: UploadTask.TaskSnapshot?) {
+                    Toast.makeText(this@AddNewProduct, "Done", Toast.LENGTH_SHORT).show()
+                }
+            }).
+            addOnFailureListener(object: OnFailureListener {
+                override fun onFailure(p0: Exception) {
+                    Toast.makeText(this@AddNewProduct, "Failed uploading", Toast.LENGTH_SHORT).show()
+                }
+            })
+        // The name is returned as soon as the upload starts; its outcome is only shown as a toast.
+        return imgNameaa
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.mirarix.mycakesweets.utils
+
+class Support
