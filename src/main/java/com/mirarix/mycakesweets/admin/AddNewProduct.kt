@@ -53,9 +53,9 @@ class AddNewProduct : AppCompatActivity() {
 
 
         btAddPhoto.setOnClickListener {
-            // Each successful pick adds one Uri, so the picker opens only while fewer than four
+            // Each successful pick adds one Uri, so the picker opens only while fewer than five
             // images are chosen.
-            if (photoList.size < 4) {
+            if (photoList.size < 5) {
                 val intent = Intent()
                 intent.type = "image/*"
                 intent.action = Intent.ACTION_GET_CONTENT
@@ -78,7 +78,7 @@ class AddNewProduct : AppCompatActivity() {
             for (x in photoList) {
                 // Keys follow pick order, for example two photos give img0 and img1. Each value is
                 // the storage file name returned by uploadImages, not a download URL.
-                map["img$i"] = uploadImages(x)
+                map["img$i"] = uploadImages(x, i)
                 i++
             }
             Log.e("AP", map.toString())
@@ -172,10 +172,11 @@ class AddNewProduct : AppCompatActivity() {
         return result
     }
 
-    fun uploadImages(uri: Uri): String {
-        // The name is current millis plus the MIME extension, e.g. "123456789.jpg". If the type
+    fun uploadImages(uri: Uri, index: Int): String {
+        // The name is current millis, the image's index and the MIME extension, e.g.
+        // "123456789_0.jpg", so images uploaded within one millisecond stay apart. If the type
         // has no known extension, the template writes "null".
-        val imgNameaa = System.currentTimeMillis().toString() + "." + getExtension(uri)
+        val imgNameaa = System.currentTimeMillis().toString() + "_" + index + "." + getExtension(uri)
         val fileRef = storageReference.child("product_img").child(imgNameaa)
 
         fileRef.putFile(uri).addOnSuccessListener(object : OnSuccessListener<UploadTask.TaskSnapshot> {
