@@ -3,8 +3,6 @@ package com.mirarix.mycakesweets
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -26,7 +24,6 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -60,9 +57,7 @@ class AdminTest {
 
     @Test
     fun addingAProductUploadsItsImagesAndWritesTheRecord() {
-        val picker = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(picker,
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "gallery"; name = "Picker" } })
+        resolvable(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"))
         val add = start(AddNewProduct::class.java)
         val strip = add.findViewById<RecyclerView>(R.id.rv)
         for (i in 0..4) {

@@ -3,7 +3,9 @@ package com.mirarix.mycakesweets
 import android.content.Intent
 import android.graphics.Paint
 import android.net.Uri
+import android.view.View
 import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.mirarix.mycakesweets.activities.CoursePage
@@ -28,13 +30,16 @@ class CustomerTest {
     fun setUp() = reset()
 
     @Test
-    fun splashOpensHomePageAfterEightSeconds() {
+    fun splashAnimatesThenOpensHomePageAndFinishes() {
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val splash = start(SplashScreen::class.java, launch)
         assertNotNull(splash.findViewById(R.id.cc1))
 
-        shadowOf(splash.mainLooper).idleFor(Duration.ofSeconds(8))
+        shadowOf(splash.mainLooper).idleFor(Duration.ofSeconds(5))
+        val logo = splash.findViewById<View>(R.id.ivLogo).layoutParams as ConstraintLayout.LayoutParams
+        assertEquals(ConstraintLayout.LayoutParams.UNSET, logo.bottomToBottom)
+        shadowOf(splash.mainLooper).idleFor(Duration.ofSeconds(3))
         follow(splash, HomePage::class.java)
         assertTrue(splash.isFinishing)
     }
@@ -47,7 +52,7 @@ class CustomerTest {
         assertEquals("Chocolate Cake", rv.getChildAt(0).text(R.id.tvTitle))
         assertEquals("99.5", rv.getChildAt(0).text(R.id.tvPrice))
 
-        rv.getChildAt(1).findViewById<android.view.View>(R.id.cvHome).performClick()
+        rv.getChildAt(1).findViewById<View>(R.id.cvHome).performClick()
         val details = follow(home, DetailsPage::class.java)
         assertEquals("p2", details.intent.getStringExtra("id"))
     }
@@ -68,6 +73,16 @@ class CustomerTest {
 
         home.click(R.id.btCourseReg)
         follow(home, CoursePage::class.java)
+    }
+
+    @Test
+    fun likeFallsBackToTheWebListingWithoutAStoreApp() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        val web = Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.mirarix.mycakesweets"))
+        resolvable(web)
+        val home = start(HomePage::class.java)
+        home.click(R.id.ivLike)
+        assertEquals(web.data, shadowOf(home).nextStartedActivity.data)
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.mirarix.mycakesweets
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -14,6 +16,7 @@ import com.mirarix.mycakesweets.models.Course
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -32,6 +35,10 @@ fun reset(tree: Map<String, Any> = shop) {
     Robolectric.setupContentProvider(PicassoProvider::class.java)
     FirebaseDatabase.getInstance().getReference("/").setValue(tree)
 }
+
+/** Lets [intent] resolve to another app's activity, as a gallery or a browser would. */
+fun resolvable(intent: Intent) = shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(intent,
+    ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "other.app"; name = "Other" } })
 
 fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
