@@ -38,7 +38,7 @@ class AdminTest {
 
     private fun image(name: String): Uri = Uri.fromFile(tmp.newFile(name).apply { writeText("bytes of $name") })
 
-    private fun stored(name: String) = FirebaseStorage.getInstance().getReference("product_img").child(name).downloadUrl
+    private fun stored(name: String) = FirebaseStorage.getInstance().getReference("product_img").child(name)
 
     @Test
     fun dashboardAsksForStorageAndListsProductsInAGrid() {
@@ -83,12 +83,12 @@ class AdminTest {
         val product = read("products/ds7/item").getValue(Product::class.java)!!
         assertEquals(Product("ds7", "Fruit Cake", 4, 80f, 70.5f, "Raisins", product.imgMap), product)
         assertEquals(listOf("bytes of photo3.png", "bytes of photo4.png"),
-            listOf("img0", "img1").map { File(stored(product.imgMap[it]!!).result.path!!).readText() })
+            listOf("img0", "img1").map { File(stored(product.imgMap[it]!!).downloadUrl.result.path!!).readText() })
     }
 
     @Test
     fun productDetailsShowTheRecordAndDeleteRemovesItWithItsImages() {
-        for (name in cake.imgMap.values) FirebaseStorage.getInstance().getReference("product_img").child(name!!).putFile(image(name))
+        for (name in cake.imgMap.values) stored(name!!).putFile(image(name))
         val details = start(ProductDetails::class.java, Intent().putExtra("id", "p1"))
         assertEquals(
             listOf("p1", "Chocolate Cake", "Dark chocolate sponge", "3.0", "120.0", "99.5"),
@@ -98,6 +98,6 @@ class AdminTest {
         details.click(R.id.btProDelete)
         assertTrue(details.isFinishing)
         assertFalse(read("products/p1").exists())
-        assertFalse(stored("cake0.png").isSuccessful || stored("cake1.png").isSuccessful)
+        assertFalse(stored("cake0.png").downloadUrl.isSuccessful || stored("cake1.png").downloadUrl.isSuccessful)
     }
 }
