@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.widget.EditText
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.storage.FirebaseStorage
@@ -75,8 +74,8 @@ class AdminTest {
         settle()
         assertEquals(2, strip.adapter!!.itemCount)
 
-        listOf(R.id.tvProductId to "7", R.id.tvTitle to "Fruit Cake", R.id.tvQty to "4", R.id.tvPrice to "80",
-            R.id.tvSellingPrice to "70.5", R.id.tvDiscription to "Raisins").forEach { (id, text) -> add.findViewById<EditText>(id).setText(text) }
+        add.fill(R.id.tvProductId to "7", R.id.tvTitle to "Fruit Cake", R.id.tvQty to "4", R.id.tvPrice to "80",
+            R.id.tvSellingPrice to "70.5", R.id.tvDiscription to "Raisins")
         add.click(R.id.btSumit)
         assertTrue(add.isFinishing)
 

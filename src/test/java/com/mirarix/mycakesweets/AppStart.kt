@@ -42,7 +42,7 @@ class AppStart {
         var intent: Intent? = launcher.setClassName(app, name)
         var activity: Activity? = null
         while (intent?.component?.packageName == app.packageName) {
-            activity = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup().get()
+            activity = start(Class.forName(intent!!.component!!.className) as Class<Activity>, intent)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
             intent = shadowOf(activity).nextStartedActivity
         }

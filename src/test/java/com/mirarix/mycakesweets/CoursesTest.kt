@@ -35,9 +35,6 @@ class CoursesTest {
         return follow(courses, ApplyForCourse::class.java)
     }
 
-    private fun ApplyForCourse.fill(vararg fields: Pair<Int, String>) =
-        fields.forEach { (id, value) -> findViewById<EditText>(id).setText(value) }
-
     @Test
     fun courseCardOpensTheFormWithTheCourse() {
         val form = apply()
@@ -64,7 +61,7 @@ class CoursesTest {
         assertTrue(form.isFinishing)
 
         val search = start(CoursePage::class.java)
-        search.findViewById<EditText>(R.id.et_search).setText(" 7654321 ")
+        search.fill(R.id.et_search to " 7654321 ")
         search.click(R.id.bt_search)
         val found = follow(search, SearchApplications::class.java)
         assertEquals(
@@ -79,8 +76,8 @@ class CoursesTest {
     @Test
     fun theFirstEmptyFieldIsFlaggedAndNothingIsStored() {
         val form = apply()
-        form.fill(R.id.et_full_name to "Aisha Ali", R.id.et_tel_number to "7654321", R.id.et_email to "aisha@example.com")
-        form.findViewById<EditText>(R.id.et_dob).setText("9 - 3 - 2001")
+        form.fill(R.id.et_full_name to "Aisha Ali", R.id.et_dob to "9 - 3 - 2001", R.id.et_tel_number to "7654321",
+            R.id.et_email to "aisha@example.com")
         form.click(R.id.bt_submit_application)
         assertEquals("Must Enter Present Address", form.findViewById<EditText>(R.id.et_present_address).error)
         assertNull(form.findViewById<EditText>(R.id.et_permanent_address).error)

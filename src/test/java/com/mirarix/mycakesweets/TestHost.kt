@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -56,6 +57,9 @@ fun Activity.click(id: Int) {
     findViewById<View>(id).performClick()
     settle()
 }
+
+fun Activity.fill(vararg fields: Pair<Int, String>) =
+    fields.forEach { (id, value) -> findViewById<EditText>(id).setText(value) }
 
 fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
