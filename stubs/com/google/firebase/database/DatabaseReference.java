@@ -50,6 +50,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
     /** Strings, numbers and booleans are stored as they are; maps and objects' fields become nodes. */
     private static Object toTree(Object value) {
         if (value == null || value instanceof String || value instanceof Number || value instanceof Boolean) {

@@ -99,8 +99,15 @@ public class FirebaseDatabase {
         deliver(listener, path);
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        listeners.remove(listener);
+    }
+
     private void deliver(ValueEventListener listener, List<String> path) {
         String key = path.isEmpty() ? null : path.get(path.size() - 1);
-        new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(new DataSnapshot(key, get(path))));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            // A listener removed before the main thread gets here hears nothing more
+            if (listeners.containsKey(listener)) listener.onDataChange(new DataSnapshot(key, get(path)));
+        });
     }
 }

@@ -86,6 +86,25 @@ class AdminTest {
     }
 
     @Test
+    fun nothingIsWrittenWithoutNumbersOrWhenAnUploadFails() {
+        resolvable(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"))
+        val add = start(AddNewProduct::class.java)
+        add.fill(R.id.tvProductId to "8", R.id.tvTitle to "Bun", R.id.tvPrice to "5", R.id.tvSellingPrice to "4")
+        add.click(R.id.btSumit)
+        assertEquals("Enter numbers for Qty, Price and Selling Price", ShadowToast.getTextOfLatestToast())
+
+        add.fill(R.id.tvQty to "2")
+        add.click(R.id.btAddPhoto)
+        val photo = image("gone.png")
+        shadowOf(add).receiveResult(shadowOf(add).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(photo))
+        File(photo.path!!).delete()
+        add.click(R.id.btSumit)
+        assertTrue(ShadowToast.showedToast("Adding Product is failed, Retry !"))
+        assertFalse(add.isFinishing)
+        assertFalse(read("products/ds8").exists())
+    }
+
+    @Test
     fun productDetailsShowTheRecordAndDeleteRemovesItWithItsImages() {
         for (name in cake.imgMap.values) stored(name!!).putFile(image(name))
         val details = start(ProductDetails::class.java, Intent().putExtra("id", "p1"))

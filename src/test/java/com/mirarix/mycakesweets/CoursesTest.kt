@@ -55,7 +55,7 @@ class CoursesTest {
         settle()
         assertEquals("9 - 3 - 2001", form.text(R.id.et_dob))
 
-        form.fill(R.id.et_full_name to "Aisha Ali", R.id.et_tel_number to "7654321", R.id.et_email to "aisha@example.com",
+        form.fill(R.id.et_full_name to "Aisha Ali", R.id.et_tel_number to "7654321 ", R.id.et_email to "aisha@example.com",
             R.id.et_present_address to "Here St", R.id.et_permanent_address to "Home St", R.id.et_national_id to "A123")
         form.click(R.id.bt_submit_application)
         assertTrue(form.isFinishing)

@@ -19,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -87,7 +88,8 @@ class CustomerTest {
 
     @Test
     fun detailsShowTheProductAndSlideItsImages() {
-        val details = start(DetailsPage::class.java, Intent().putExtra("id", "p1"))
+        val screen = Robolectric.buildActivity(DetailsPage::class.java, Intent().putExtra("id", "p1")).setup()
+        val details = screen.get().also { settle() }
         assertEquals("Chocolate Cake", details.text(R.id.tvProductTitle))
         assertEquals("Dark chocolate sponge", details.text(R.id.tvProductDes))
         assertEquals("120.0 MVR", details.text(R.id.tvProductPrice))
@@ -99,6 +101,13 @@ class CustomerTest {
         assertEquals("tel:009600000000", shadowOf(details).nextStartedActivity.data.toString())
         details.click(R.id.ivBack)
         assertTrue(details.isFinishing)
+        // Once the screen is gone, its slider stops turning
+        screen.destroy()
+        settle()
+        val page = details.currentPageCunter
+        Thread.sleep(2100)
+        settle()
+        assertEquals(page, details.currentPageCunter)
     }
 
     @Test

@@ -24,7 +24,8 @@ import java.time.Duration
 // What Android does around the app's screens under Robolectric, and the tests' shared data.
 
 val cake = Product("p1", "Chocolate Cake", 3, 120f, 99.5f, "Dark chocolate sponge", mapOf("img0" to "cake0.png", "img1" to "cake1.png"))
-val tart = Product("p2", "Lemon Tart", 5, 60f, 45f, "Lemon curd", mapOf("img0" to "tart0.png"))
+// AddNewProduct lets a product go without images, as the tart does
+val tart = Product("p2", "Lemon Tart", 5, 60f, 45f, "Lemon curd")
 val shop = mapOf(
     "products" to mapOf("p1" to mapOf("item" to cake), "p2" to mapOf("item" to tart)),
     "storeinfo" to mapOf("info" to "Cakes to order", "contact" to "7771234", "email" to "shop@example.com", "address" to "Male"),

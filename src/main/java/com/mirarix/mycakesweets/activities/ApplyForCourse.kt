@@ -76,7 +76,7 @@ class ApplyForCourse : AppCompatActivity() {
                             cdate
                     )
 
-                    databaseReference.child(findViewById<EditText>(R.id.et_tel_number).text.toString()).setValue(appObject).addOnSuccessListener {
+                    databaseReference.child(phone).setValue(appObject).addOnSuccessListener {
                         onBackPressed()
                         Toast.makeText(this@ApplyForCourse, "Application Submitted  Successfully !", Toast.LENGTH_SHORT).show()
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.mirarix.mycakesweets.R
@@ -21,6 +22,8 @@ import java.util.ArrayList
 class CoursePage : AppCompatActivity() {
 
     var courseList = ArrayList<Course>()
+    lateinit var reference: DatabaseReference
+    lateinit var listener: ValueEventListener
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_course_page)
@@ -29,11 +32,11 @@ class CoursePage : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val database = FirebaseDatabase.getInstance()
-        val reference = database.getReference("course_info")
+        reference = database.getReference("course_info")
 
         findViewById<RecyclerView>(R.id.rvCourses).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.rvCourses).adapter = CourseAdapter(this, courseList)
-        reference.addValueEventListener(object : ValueEventListener{
+        listener = reference.addValueEventListener(object : ValueEventListener{
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 courseList.clear()
 
@@ -70,5 +73,11 @@ class CoursePage : AppCompatActivity() {
     override fun onSupportNavigateUp(): Boolean{
         onBackPressed()
         return true
+    }
+
+    // The listener holds this screen, so it stops with it.
+    override fun onDestroy() {
+        reference.removeEventListener(listener)
+        super.onDestroy()
     }
 }

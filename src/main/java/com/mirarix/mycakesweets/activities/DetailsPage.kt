@@ -25,6 +25,8 @@ class DetailsPage : AppCompatActivity() {
     lateinit var sR: StorageReference
     var proImgList = ArrayList<String>()
     var currentPageCunter : Int = 0
+    lateinit var listener: ValueEventListener
+    val timer = Timer()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -40,7 +42,7 @@ class DetailsPage : AppCompatActivity() {
 
         viewpager.adapter = SliderAdapter(this, proImgList)
 
-        databaseReference.child("item").addValueEventListener(object : ValueEventListener{
+        listener = databaseReference.child("item").addValueEventListener(object : ValueEventListener{
             override fun onCancelled(p0: DatabaseError) {
                 Log.e("PD", p0.message)
             }
@@ -55,7 +57,8 @@ class DetailsPage : AppCompatActivity() {
                 tvProductPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG)
                 tvSellingPrice.text = "${dataSnapshot.child("sellingPrice").getValue(Float::class.java).toString()} MVR"
                 // Checks at most five keys, img0 to img4; absent keys are skipped, so the slider
-                // can hold fewer than five images.
+                // can hold fewer than five images. Each change refills the list.
+                proImgList.clear()
                 for (i in 0..4){
                     if (dataSnapshot.child("imgMap").child("img$i").getValue(String::class.java)!=null){
                         proImgList.add(dataSnapshot.child("imgMap").child("img$i").getValue(String::class.java).toString())
@@ -70,14 +73,14 @@ class DetailsPage : AppCompatActivity() {
         // Advances the slider every two seconds, wrapping back to the first image
         val ref = Handler()
         val update = Runnable {
-            // Wraps the counter at the list size. With three images the pages shown are 0, 1, 2,
-            // 0, 1, and so on.
-            if (currentPageCunter == proImgList.size){
+            // Wraps the counter at the list size, also when the list has shrunk. With three images
+            // the pages shown are 0, 1, 2, 0, 1, and so on.
+            if (currentPageCunter >= proImgList.size){
                 currentPageCunter = 0
             }
             viewpager.setCurrentItem(currentPageCunter++)
         }
-        Timer().schedule(object : TimerTask(){
+        timer.schedule(object : TimerTask(){
             override fun run() {
                 // TimerTask runs on a background thread. Posting to the Handler created in
                 // onCreate moves the page change onto the main thread, where views must be
@@ -99,5 +102,12 @@ class DetailsPage : AppCompatActivity() {
             intent.data = uri
             startActivity(intent)
         }
+    }
+
+    // The timer and the listener hold this screen, so both stop with it.
+    override fun onDestroy() {
+        timer.cancel()
+        databaseReference.child("item").removeEventListener(listener)
+        super.onDestroy()
     }
 }

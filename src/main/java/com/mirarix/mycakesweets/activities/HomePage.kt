@@ -21,6 +21,7 @@ import kotlinx.android.synthetic.main.activity_home_page.*
 class HomePage : AppCompatActivity() {
 
     lateinit var dR: DatabaseReference
+    lateinit var listener: ValueEventListener
     var pList = ArrayList<Product>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,7 +36,7 @@ class HomePage : AppCompatActivity() {
         // The adapter keeps a reference to pList, so refilling that list and notifying updates the
         // screen without a new adapter.
         rvHome.adapter = ProductAdapter(this, pList)
-        dR.addValueEventListener(object : ValueEventListener{
+        listener = dR.addValueEventListener(object : ValueEventListener{
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // The listener receives the whole "products" node on every change, so the list is
                 // rebuilt from scratch rather than appended to.
@@ -96,5 +97,11 @@ class HomePage : AppCompatActivity() {
         btCourseReg.setOnClickListener{
             startActivity(Intent(this, CoursePage::class.java))
         }
+    }
+
+    // The listener holds this screen, so it stops with it.
+    override fun onDestroy() {
+        dR.removeEventListener(listener)
+        super.onDestroy()
     }
 }

@@ -6,12 +6,16 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.mirarix.mycakesweets.R
 import kotlinx.android.synthetic.main.activity_search_applications.*
 
 class SearchApplications : AppCompatActivity() {
+    lateinit var dR: DatabaseReference
+    lateinit var listener: ValueEventListener
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_applications)
@@ -22,8 +26,8 @@ class SearchApplications : AppCompatActivity() {
 
         val id = intent.getStringExtra("id")
         // Looks up the application record keyed by the "id" extra under "Applications".
-        val dR = FirebaseDatabase.getInstance().getReference("Applications").child(id)
-        dR.addValueEventListener(object : ValueEventListener{
+        dR = FirebaseDatabase.getInstance().getReference("Applications").child(id)
+        listener = dR.addValueEventListener(object : ValueEventListener{
             override fun onCancelled(p0: DatabaseError) {
                 Log.e("Applications", p0.message)
             }
@@ -66,5 +70,11 @@ class SearchApplications : AppCompatActivity() {
     override fun onSupportNavigateUp(): Boolean {
         onBackPressed()
         return super.onSupportNavigateUp()
+    }
+
+    // The listener holds this screen, so it stops with it.
+    override fun onDestroy() {
+        dR.removeEventListener(listener)
+        super.onDestroy()
     }
 }

@@ -12,6 +12,7 @@ import com.mirarix.mycakesweets.R
 import kotlinx.android.synthetic.main.activity_splash_screen.*
 
 class SplashScreen : AppCompatActivity() {
+    val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -19,10 +20,10 @@ class SplashScreen : AppCompatActivity() {
         supportActionBar?.hide()
 
         // Animate after 5 seconds, then open the home page 3 seconds later
-        Handler().postDelayed(Runnable {
+        handler.postDelayed(Runnable {
             loadAnimation()
 
-            Handler().postDelayed(Runnable {
+            handler.postDelayed(Runnable {
                 val intent = Intent(this, HomePage::class.java)
                 startActivity(intent)
                 // Finishing the splash removes it from the back stack, so pressing back on the
@@ -32,6 +33,12 @@ class SplashScreen : AppCompatActivity() {
 
         }, 5000)
 
+    }
+
+    // Leaving the splash early cancels the animation and the opening of the home page.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     fun loadAnimation(){

@@ -46,12 +46,14 @@ class ProductAdapter(
         // entry into the child name "null".
         val ref = FirebaseStorage.getInstance().getReference("product_img").child("${prductList[position].imgMap.get("img0")}")
         // The download URL resolves asynchronously. Picasso then shows ic_log_img while loading
-        // and again if the load fails.
+        // and again if the load fails, as does a failed URL. The holder may be bound to another
+        // product by then, so only the request of its latest bind, kept in the tag, sets the image.
+        holder.iv.tag = ref
         ref.downloadUrl.addOnSuccessListener {
             Log.e("adapter", "image name = ${prductList[position].imgMap.get("img0")}")
-            Picasso.get().load(it.toString()).placeholder(R.drawable.ic_log_img).error(R.drawable.ic_log_img).into(holder.iv)
+            if (holder.iv.tag == ref) Picasso.get().load(it.toString()).placeholder(R.drawable.ic_log_img).error(R.drawable.ic_log_img).into(holder.iv)
         }
-            .addOnFailureListener {  }
+            .addOnFailureListener { if (holder.iv.tag == ref) Picasso.get().load(R.drawable.ic_log_img).into(holder.iv) }
 
         holder.cv.setOnClickListener {
             // DetailsPage receives only the product id under the key "id".

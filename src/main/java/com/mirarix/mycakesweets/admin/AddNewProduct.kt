@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.storage.FirebaseStorage
@@ -35,6 +37,7 @@ class AddNewProduct : AppCompatActivity() {
     private val PICK_IMAGE_REQUEST = 1234
     val photoList = ArrayList<Uri>()
     val UplodUrlList = ArrayList<String>()
+    val uploadTasks = ArrayList<Task<UploadTask.TaskSnapshot>>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,6 +76,13 @@ class AddNewProduct : AppCompatActivity() {
         }
 
         btSumit.setOnClickListener {
+            // Quantity and prices must be numbers, else nothing is uploaded or written.
+            if (tvQty.text.toString().toIntOrNull() == null || tvPrice.text.toString().toFloatOrNull() == null ||
+                tvSellingPrice.text.toString().toFloatOrNull() == null) {
+                Toast.makeText(this, "Enter numbers for Qty, Price and Selling Price", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
+            uploadTasks.clear()
             val map = HashMap<String, String>()
             var i = 0
             for (x in photoList) {
@@ -86,7 +96,7 @@ class AddNewProduct : AppCompatActivity() {
             // overwrites that product.
             val productId = "ds" + tvProductId.text
             val title = tvTitle.text.toString()
-            // toInt and toFloat throw NumberFormatException on empty or non-numeric fields.
+            // The check above lets only numbers reach toInt and toFloat.
             val qty = tvQty.text.toString().toInt()
             val cp = tvPrice.text.toString().toFloat()
             val sp = tvSellingPrice.text.toString().toFloat()
@@ -94,8 +104,9 @@ class AddNewProduct : AppCompatActivity() {
 
             val product = Product(productId, title, qty, cp, sp, des, map)
 
-            // Written at products/<productId>/item, the path Dashboard reads each product from.
-            databaseReference.child(productId).child("item").setValue(product).
+            // Written at products/<productId>/item, the path Dashboard reads each product from,
+            // once every image upload has succeeded; a failed upload fails the whole submit.
+            Tasks.whenAll(uploadTasks).onSuccessTask { databaseReference.child(productId).child("item").setValue(product) }.
                 addOnSuccessListener(object : OnSuccessListener<Void> {
                     override fun onSuccess(p0: Void?) {
                         // The screen closes only after the write succeeds; on failure it stays
@@ -179,7 +190,7 @@ class AddNewProduct : AppCompatActivity() {
         val imgNameaa = System.currentTimeMillis().toString() + "_" + index + "." + getExtension(uri)
         val fileRef = storageReference.child("product_img").child(imgNameaa)
 
-        fileRef.putFile(uri).addOnSuccessListener(object : OnSuccessListener<UploadTask.TaskSnapshot> {
+        fileRef.putFile(uri).also { uploadTasks.add(it) }.addOnSuccessListener(object : OnSuccessListener<UploadTask.TaskSnapshot> {
                 override fun onSuccess(p0: UploadTask.TaskSnapshot?) {
                     Toast.makeText(this@AddNewProduct, "Done", Toast.LENGTH_SHORT).show()
                 }
@@ -189,7 +200,8 @@ class AddNewProduct : AppCompatActivity() {
                     Toast.makeText(this@AddNewProduct, "Failed uploading", Toast.LENGTH_SHORT).show()
                 }
             })
-        // The name is returned as soon as the upload starts; its outcome is only shown as a toast.
+        // The name is returned as soon as the upload starts; the submit waits for its task in
+        // uploadTasks.
         return imgNameaa
     }
 

@@ -25,6 +25,7 @@ class Dashboard : AppCompatActivity() {
     private val WRITE_PER_CODE = 101
     private val READ_PER_CODE = 102
     lateinit var dR : DatabaseReference
+    lateinit var ev : ValueEventListener
     var productList : ArrayList<Product> = ArrayList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -40,7 +41,7 @@ class Dashboard : AppCompatActivity() {
         rvProducts.layoutManager = GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false)
         rvProducts.adapter = ProductAdapter(this, productList)
 
-        var ev = object: ValueEventListener {
+        ev = object: ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
             }
 
@@ -57,13 +58,20 @@ class Dashboard : AppCompatActivity() {
                 rvProducts.adapter?.notifyDataSetChanged()
             }
         }
-        // The listener stays attached, fires once with current data and again on every change.
+        // The listener stays attached until onDestroy, fires once with current data and again on
+        // every change.
         dR.addValueEventListener(ev)
 
         btAddNewProduct.setOnClickListener {
             startActivity(Intent(this@Dashboard, AddNewProduct::class.java))
         }
 
+    }
+
+    // The listener holds this screen, so it stops with it.
+    override fun onDestroy() {
+        dR.removeEventListener(ev)
+        super.onDestroy()
     }
 
     // ------------ SETTING UP PERMISSION ----------------//

@@ -46,13 +46,16 @@ class ProductAdapter(
         holder.tvPrice.setText(prductList.get(position).sellingPrice.toString())
         var sR = FirebaseStorage.getInstance().getReference("product_img")
         // Only the "img0" entry is shown. It is a file name under the "product_img" storage
-        // folder, and every product must have it.
-        var imgPath = sR.child(prductList.get(position).imgMap.get("img0")!!)
-          // The download URL arrives asynchronously; Picasso then loads it into this card's image.
+        // folder; a product without it gets the name "null", which is never found.
+        var imgPath = sR.child("${prductList.get(position).imgMap.get("img0")}")
+          // The download URL arrives asynchronously; Picasso then loads it into this card's image,
+          // unless the holder was bound again since (its tag holds the latest request). A failed
+          // URL clears the image that a recycled holder still shows.
+          holder.iv.tag = imgPath
           imgPath.downloadUrl.addOnSuccessListener {
               Log.e("adapter", "image name = "+prductList.get(position).imgMap.get("img0"))
-              Picasso.get().load(it.toString()).into(holder.iv)
-          }.addOnFailureListener {   }
+              if (holder.iv.tag == imgPath) Picasso.get().load(it.toString()).into(holder.iv)
+          }.addOnFailureListener { if (holder.iv.tag == imgPath) { Picasso.get().cancelRequest(holder.iv); holder.iv.setImageDrawable(null) } }
 
           holder.cv.setOnClickListener {
              var productDetails = Intent(context, ProductDetails::class.java)

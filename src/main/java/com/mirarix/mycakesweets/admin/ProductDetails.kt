@@ -26,6 +26,7 @@ class ProductDetails : AppCompatActivity() {
     lateinit var sR: StorageReference
 
     var proImgList = ArrayList<String>()
+    lateinit var listener: ValueEventListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,7 +49,7 @@ class ProductDetails : AppCompatActivity() {
         sR = FirebaseStorage.getInstance().getReference("product_img")
 
         // The listener stays attached, so this runs again whenever the item node changes.
-        databaseReference.child("item").addValueEventListener(object : ValueEventListener {
+        listener = databaseReference.child("item").addValueEventListener(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
                 Log.e("PD", error.message)
             }
@@ -79,7 +80,8 @@ class ProductDetails : AppCompatActivity() {
 
 
                 // Only keys img0 to img4 are checked. A missing key, such as img2, is skipped and
-                // the others are still added.
+                // the others are still added. Each change refills the list.
+                proImgList.clear()
                 for (i in 0..4) {
                     if (dataSnapshot.child("imgMap").child("img$i").getValue(String::class.java)!=null) {
                         proImgList.add(dataSnapshot.child("imgMap").child("img$i").getValue(String::class.java).toString())
@@ -126,6 +128,12 @@ class ProductDetails : AppCompatActivity() {
     override fun onNavigateUp(): Boolean {
         onBackPressed()
         return super.onNavigateUp()
+    }
+
+    // The listener holds this screen, so it stops with it.
+    override fun onDestroy() {
+        databaseReference.child("item").removeEventListener(listener)
+        super.onDestroy()
     }
 
 }
