@@ -104,10 +104,10 @@ class CustomerTest {
         // Once the screen is gone, its slider stops turning
         screen.destroy()
         settle()
-        val page = details.currentPageCunter
+        val page = details.currentPageCounter
         Thread.sleep(2100)
         settle()
-        assertEquals(page, details.currentPageCunter)
+        assertEquals(page, details.currentPageCounter)
     }
 
     @Test

@@ -24,7 +24,7 @@ class DetailsPage : AppCompatActivity() {
     lateinit var databaseReference: DatabaseReference
     lateinit var sR: StorageReference
     var proImgList = ArrayList<String>()
-    var currentPageCunter : Int = 0
+    var currentPageCounter : Int = 0
     lateinit var listener: ValueEventListener
     val timer = Timer()
 
@@ -75,10 +75,10 @@ class DetailsPage : AppCompatActivity() {
         val update = Runnable {
             // Wraps the counter at the list size, also when the list has shrunk. With three images
             // the pages shown are 0, 1, 2, 0, 1, and so on.
-            if (currentPageCunter >= proImgList.size){
-                currentPageCunter = 0
+            if (currentPageCounter >= proImgList.size){
+                currentPageCounter = 0
             }
-            viewpager.setCurrentItem(currentPageCunter++)
+            viewpager.setCurrentItem(currentPageCounter++)
         }
         timer.schedule(object : TimerTask(){
             override fun run() {

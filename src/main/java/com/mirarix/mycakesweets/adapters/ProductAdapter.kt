@@ -19,7 +19,7 @@ import com.squareup.picasso.Picasso
 
 class ProductAdapter(
     val context: Context,
-    val prductList: ArrayList<Product>,
+    val productList: ArrayList<Product>,
 ) : RecyclerView.Adapter<ProductAdapter.MyHolder>() {
     class MyHolder(itemView: View): RecyclerView.ViewHolder(itemView){
         var iv: ImageView = itemView.findViewById(R.id.iv)
@@ -35,22 +35,22 @@ class ProductAdapter(
     }
 
     override fun getItemCount(): Int {
-        return prductList.size
+        return productList.size
     }
 
     override fun onBindViewHolder(holder: ProductAdapter.MyHolder, position: Int) {
-        holder.tvTitle.text = prductList[position].title
-        holder.tvPrice.text = prductList[position].sellingPrice.toString()
+        holder.tvTitle.text = productList[position].title
+        holder.tvPrice.text = productList[position].sellingPrice.toString()
 
         // The image file name is the "img0" entry of imgMap. The string template turns a missing
         // entry into the child name "null".
-        val ref = FirebaseStorage.getInstance().getReference("product_img").child("${prductList[position].imgMap.get("img0")}")
+        val ref = FirebaseStorage.getInstance().getReference("product_img").child("${productList[position].imgMap.get("img0")}")
         // The download URL resolves asynchronously. Picasso then shows ic_log_img while loading
         // and again if the load fails, as does a failed URL. The holder may be bound to another
         // product by then, so only the request of its latest bind, kept in the tag, sets the image.
         holder.iv.tag = ref
         ref.downloadUrl.addOnSuccessListener {
-            Log.e("adapter", "image name = ${prductList[position].imgMap.get("img0")}")
+            Log.e("adapter", "image name = ${productList[position].imgMap.get("img0")}")
             if (holder.iv.tag == ref) Picasso.get().load(it.toString()).placeholder(R.drawable.ic_log_img).error(R.drawable.ic_log_img).into(holder.iv)
         }
             .addOnFailureListener { if (holder.iv.tag == ref) Picasso.get().load(R.drawable.ic_log_img).into(holder.iv) }
@@ -58,7 +58,7 @@ class ProductAdapter(
         holder.cv.setOnClickListener {
             // DetailsPage receives only the product id under the key "id".
             val intent = Intent(context,DetailsPage::class.java)
-            intent.putExtra("id",prductList[position].id)
+            intent.putExtra("id",productList[position].id)
             (context as Activity).startActivity(intent)
         }
 

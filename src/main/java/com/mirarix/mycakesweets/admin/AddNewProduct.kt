@@ -36,7 +36,7 @@ class AddNewProduct : AppCompatActivity() {
     // photoList.
     private val PICK_IMAGE_REQUEST = 1234
     val photoList = ArrayList<Uri>()
-    val UplodUrlList = ArrayList<String>()
+    val uploadUrlList = ArrayList<String>()
     val uploadTasks = ArrayList<Task<UploadTask.TaskSnapshot>>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -187,8 +187,8 @@ class AddNewProduct : AppCompatActivity() {
         // The name is current millis, the image's index and the MIME extension, e.g.
         // "123456789_0.jpg", so images uploaded within one millisecond stay apart. If the type
         // has no known extension, the template writes "null".
-        val imgNameaa = System.currentTimeMillis().toString() + "_" + index + "." + getExtension(uri)
-        val fileRef = storageReference.child("product_img").child(imgNameaa)
+        val imgName = System.currentTimeMillis().toString() + "_" + index + "." + getExtension(uri)
+        val fileRef = storageReference.child("product_img").child(imgName)
 
         fileRef.putFile(uri).also { uploadTasks.add(it) }.addOnSuccessListener(object : OnSuccessListener<UploadTask.TaskSnapshot> {
                 override fun onSuccess(p0: UploadTask.TaskSnapshot?) {
@@ -202,7 +202,7 @@ class AddNewProduct : AppCompatActivity() {
             })
         // The name is returned as soon as the upload starts; the submit waits for its task in
         // uploadTasks.
-        return imgNameaa
+        return imgName
     }
 
 }

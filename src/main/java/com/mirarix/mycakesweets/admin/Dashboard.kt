@@ -33,7 +33,7 @@ class Dashboard : AppCompatActivity() {
         setContentView(R.layout.activity_dashboard)
 
         supportActionBar?.setTitle("Dashboard")
-        setUpPErmission()
+        setUpPermission()
 
         dR = FirebaseDatabase.getInstance().getReference("products")
 
@@ -75,7 +75,7 @@ class Dashboard : AppCompatActivity() {
     }
 
     // ------------ SETTING UP PERMISSION ----------------//
-    fun setUpPErmission() {
+    fun setUpPermission() {
         val writeRes = ContextCompat.checkSelfPermission(applicationContext,
             Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val readRes = ContextCompat.checkSelfPermission(applicationContext,

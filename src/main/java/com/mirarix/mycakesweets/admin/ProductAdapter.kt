@@ -22,7 +22,7 @@ import java.util.ArrayList
  */
 class ProductAdapter(
     val context: Context,
-    val prductList: ArrayList<Product>
+    val productList: ArrayList<Product>
 ): RecyclerView.Adapter<ProductAdapter.MyHolder>() {
     class MyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var iv: ImageView        = itemView.findViewById(R.id.ivProduct)
@@ -38,29 +38,29 @@ class ProductAdapter(
     }
 
     override fun getItemCount(): Int {
-        return prductList.size
+        return productList.size
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
-        holder.tvTitle.setText(prductList.get(position).title)
-        holder.tvPrice.setText(prductList.get(position).sellingPrice.toString())
+        holder.tvTitle.setText(productList.get(position).title)
+        holder.tvPrice.setText(productList.get(position).sellingPrice.toString())
         var sR = FirebaseStorage.getInstance().getReference("product_img")
         // Only the "img0" entry is shown. It is a file name under the "product_img" storage
         // folder; a product without it gets the name "null", which is never found.
-        var imgPath = sR.child("${prductList.get(position).imgMap.get("img0")}")
+        var imgPath = sR.child("${productList.get(position).imgMap.get("img0")}")
           // The download URL arrives asynchronously; Picasso then loads it into this card's image,
           // unless the holder was bound again since (its tag holds the latest request). A failed
           // URL clears the image that a recycled holder still shows.
           holder.iv.tag = imgPath
           imgPath.downloadUrl.addOnSuccessListener {
-              Log.e("adapter", "image name = "+prductList.get(position).imgMap.get("img0"))
+              Log.e("adapter", "image name = "+productList.get(position).imgMap.get("img0"))
               if (holder.iv.tag == imgPath) Picasso.get().load(it.toString()).into(holder.iv)
           }.addOnFailureListener { if (holder.iv.tag == imgPath) { Picasso.get().cancelRequest(holder.iv); holder.iv.setImageDrawable(null) } }
 
           holder.cv.setOnClickListener {
              var productDetails = Intent(context, ProductDetails::class.java)
               // ProductDetails reads this "id" extra to find the record.
-              productDetails.putExtra("id", prductList.get(position).id)
+              productDetails.putExtra("id", productList.get(position).id)
               (context as Activity).startActivity(productDetails)
 
                   }
