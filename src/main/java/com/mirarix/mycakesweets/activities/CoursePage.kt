@@ -57,7 +57,7 @@ class CoursePage : AppCompatActivity() {
         })
 
         findViewById<Button>(R.id.bt_search).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 if (findViewById<EditText>(R.id.et_search).text.isBlank()) {
                     findViewById<EditText>(R.id.et_search).setError("Add your Tel. Number")
                 }

@@ -22,7 +22,7 @@ import java.util.TimerTask
 
 class DetailsPage : AppCompatActivity() {
     lateinit var databaseReference: DatabaseReference
-    lateinit var sR: StorageReference
+    lateinit var storageReference: StorageReference
     var proImgList = ArrayList<String>()
     var currentPageCounter : Int = 0
     lateinit var listener: ValueEventListener
@@ -38,13 +38,13 @@ class DetailsPage : AppCompatActivity() {
         // The product node is keyed by the "id" extra; every field shown below is read from its
         // "item" child.
         databaseReference = FirebaseDatabase.getInstance().getReference("products").child(id)
-        sR = FirebaseStorage.getInstance().getReference("product_img")
+        storageReference = FirebaseStorage.getInstance().getReference("product_img")
 
         viewpager.adapter = SliderAdapter(this, proImgList)
 
         listener = databaseReference.child("item").addValueEventListener(object : ValueEventListener{
-            override fun onCancelled(p0: DatabaseError) {
-                Log.e("PD", p0.message)
+            override fun onCancelled(error: DatabaseError) {
+                Log.e("PD", error.message)
             }
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {

@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.activity_home_page.*
 
 class HomePage : AppCompatActivity() {
 
-    lateinit var dR: DatabaseReference
+    lateinit var databaseReference: DatabaseReference
     lateinit var listener: ValueEventListener
     var pList = ArrayList<Product>()
 
@@ -30,13 +30,13 @@ class HomePage : AppCompatActivity() {
 
 
 
-        dR = FirebaseDatabase.getInstance().getReference("products")
+        databaseReference = FirebaseDatabase.getInstance().getReference("products")
 
         rvHome.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL,false)
         // The adapter keeps a reference to pList, so refilling that list and notifying updates the
         // screen without a new adapter.
         rvHome.adapter = ProductAdapter(this, pList)
-        listener = dR.addValueEventListener(object : ValueEventListener{
+        listener = databaseReference.addValueEventListener(object : ValueEventListener{
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // The listener receives the whole "products" node on every change, so the list is
                 // rebuilt from scratch rather than appended to.
@@ -50,7 +50,7 @@ class HomePage : AppCompatActivity() {
                 rvHome.adapter?.notifyDataSetChanged()
             }
 
-            override fun onCancelled(p0: DatabaseError) {
+            override fun onCancelled(error: DatabaseError) {
             }
 
         })
@@ -101,7 +101,7 @@ class HomePage : AppCompatActivity() {
 
     // The listener holds this screen, so it stops with it.
     override fun onDestroy() {
-        dR.removeEventListener(listener)
+        databaseReference.removeEventListener(listener)
         super.onDestroy()
     }
 }

@@ -13,7 +13,7 @@ import com.mirarix.mycakesweets.R
 import kotlinx.android.synthetic.main.activity_search_applications.*
 
 class SearchApplications : AppCompatActivity() {
-    lateinit var dR: DatabaseReference
+    lateinit var databaseReference: DatabaseReference
     lateinit var listener: ValueEventListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -26,10 +26,10 @@ class SearchApplications : AppCompatActivity() {
 
         val id = intent.getStringExtra("id")
         // Looks up the application record keyed by the "id" extra under "Applications".
-        dR = FirebaseDatabase.getInstance().getReference("Applications").child(id)
-        listener = dR.addValueEventListener(object : ValueEventListener{
-            override fun onCancelled(p0: DatabaseError) {
-                Log.e("Applications", p0.message)
+        databaseReference = FirebaseDatabase.getInstance().getReference("Applications").child(id)
+        listener = databaseReference.addValueEventListener(object : ValueEventListener{
+            override fun onCancelled(error: DatabaseError) {
+                Log.e("Applications", error.message)
             }
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -74,7 +74,7 @@ class SearchApplications : AppCompatActivity() {
 
     // The listener holds this screen, so it stops with it.
     override fun onDestroy() {
-        dR.removeEventListener(listener)
+        databaseReference.removeEventListener(listener)
         super.onDestroy()
     }
 }

@@ -108,7 +108,7 @@ class AddNewProduct : AppCompatActivity() {
             // once every image upload has succeeded; a failed upload fails the whole submit.
             Tasks.whenAll(uploadTasks).onSuccessTask { databaseReference.child(productId).child("item").setValue(product) }.
                 addOnSuccessListener(object : OnSuccessListener<Void> {
-                    override fun onSuccess(p0: Void?) {
+                    override fun onSuccess(result: Void?) {
                         // The screen closes only after the write succeeds; on failure it stays
                         // open so the user can retry.
                         onBackPressed()
@@ -116,7 +116,7 @@ class AddNewProduct : AppCompatActivity() {
                     }
                 }).
                 addOnFailureListener(object : OnFailureListener {
-                    override fun onFailure(p0: Exception) {
+                    override fun onFailure(exception: Exception) {
                         Toast.makeText(this@AddNewProduct, "Adding Product is failed, Retry !", Toast.LENGTH_SHORT).show()
                     }
                 })
@@ -191,12 +191,12 @@ class AddNewProduct : AppCompatActivity() {
         val fileRef = storageReference.child("product_img").child(imgName)
 
         fileRef.putFile(uri).also { uploadTasks.add(it) }.addOnSuccessListener(object : OnSuccessListener<UploadTask.TaskSnapshot> {
-                override fun onSuccess(p0: UploadTask.TaskSnapshot?) {
+                override fun onSuccess(snapshot: UploadTask.TaskSnapshot?) {
                     Toast.makeText(this@AddNewProduct, "Done", Toast.LENGTH_SHORT).show()
                 }
             }).
             addOnFailureListener(object: OnFailureListener {
-                override fun onFailure(p0: Exception) {
+                override fun onFailure(exception: Exception) {
                     Toast.makeText(this@AddNewProduct, "Failed uploading", Toast.LENGTH_SHORT).show()
                 }
             })

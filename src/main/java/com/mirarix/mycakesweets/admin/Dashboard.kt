@@ -24,8 +24,8 @@ class Dashboard : AppCompatActivity() {
 
     private val WRITE_PER_CODE = 101
     private val READ_PER_CODE = 102
-    lateinit var dR : DatabaseReference
-    lateinit var ev : ValueEventListener
+    lateinit var databaseReference : DatabaseReference
+    lateinit var listener : ValueEventListener
     var productList : ArrayList<Product> = ArrayList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,21 +35,21 @@ class Dashboard : AppCompatActivity() {
         supportActionBar?.setTitle("Dashboard")
         setUpPermission()
 
-        dR = FirebaseDatabase.getInstance().getReference("products")
+        databaseReference = FirebaseDatabase.getInstance().getReference("products")
 
         // Two-column vertical grid.
         rvProducts.layoutManager = GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false)
         rvProducts.adapter = ProductAdapter(this, productList)
 
-        ev = object: ValueEventListener {
+        listener = object: ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
             }
 
-            override fun onDataChange(p0: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // Each callback carries the whole products node, so the list is cleared first or
                 // every item would be added again.
                 productList.clear()
-                for (ds in p0.children) {
+                for (ds in dataSnapshot.children) {
                     Log.e("Dash", "data = " + ds )
                     // Every child of products must hold an "item" node that maps to Product;
                     // otherwise !! throws.
@@ -60,7 +60,7 @@ class Dashboard : AppCompatActivity() {
         }
         // The listener stays attached until onDestroy, fires once with current data and again on
         // every change.
-        dR.addValueEventListener(ev)
+        databaseReference.addValueEventListener(listener)
 
         btAddNewProduct.setOnClickListener {
             startActivity(Intent(this@Dashboard, AddNewProduct::class.java))
@@ -70,7 +70,7 @@ class Dashboard : AppCompatActivity() {
 
     // The listener holds this screen, so it stops with it.
     override fun onDestroy() {
-        dR.removeEventListener(ev)
+        databaseReference.removeEventListener(listener)
         super.onDestroy()
     }
 

@@ -35,9 +35,9 @@ class ProImgAdapter(val imgList: ArrayList<String>): RecyclerView.Adapter<ProImg
         FirebaseStorage.getInstance().getReference("product_img").child(imgList[position])
             .downloadUrl.
                 addOnSuccessListener(object : OnSuccessListener<Uri> {
-                    override fun onSuccess(p0: Uri?) {
+                    override fun onSuccess(uri: Uri?) {
                         Log.e("adapter", "image name = " + imgList + "[position]")
-                        Picasso.get().load(p0.toString()).into(holder.ivImg)
+                        Picasso.get().load(uri.toString()).into(holder.ivImg)
                     }
                 }).addOnFailureListener { }
 

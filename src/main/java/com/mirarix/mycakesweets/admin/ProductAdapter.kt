@@ -44,10 +44,10 @@ class ProductAdapter(
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
         holder.tvTitle.setText(productList.get(position).title)
         holder.tvPrice.setText(productList.get(position).sellingPrice.toString())
-        var sR = FirebaseStorage.getInstance().getReference("product_img")
+        var storageReference = FirebaseStorage.getInstance().getReference("product_img")
         // Only the "img0" entry is shown. It is a file name under the "product_img" storage
         // folder; a product without it gets the name "null", which is never found.
-        var imgPath = sR.child("${productList.get(position).imgMap.get("img0")}")
+        var imgPath = storageReference.child("${productList.get(position).imgMap.get("img0")}")
           // The download URL arrives asynchronously; Picasso then loads it into this card's image,
           // unless the holder was bound again since (its tag holds the latest request). A failed
           // URL clears the image that a recycled holder still shows.

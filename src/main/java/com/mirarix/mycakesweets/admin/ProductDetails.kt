@@ -23,7 +23,7 @@ import java.util.ArrayList
  */
 class ProductDetails : AppCompatActivity() {
     lateinit var databaseReference: DatabaseReference
-    lateinit var sR: StorageReference
+    lateinit var storageReference: StorageReference
 
     var proImgList = ArrayList<String>()
     lateinit var listener: ValueEventListener
@@ -46,7 +46,7 @@ class ProductDetails : AppCompatActivity() {
 
         // The id must be non-null, because child() needs a path.
         databaseReference = FirebaseDatabase.getInstance().getReference("products").child(id)
-        sR = FirebaseStorage.getInstance().getReference("product_img")
+        storageReference = FirebaseStorage.getInstance().getReference("product_img")
 
         // The listener stays attached, so this runs again whenever the item node changes.
         listener = databaseReference.child("item").addValueEventListener(object : ValueEventListener {
@@ -101,7 +101,7 @@ class ProductDetails : AppCompatActivity() {
             // shows a toast and does not stop the removal.
             for (img in proImgList) {
                 Toast.makeText(this, "img = $img ", Toast.LENGTH_SHORT).show()
-                sR.child(img).delete().addOnFailureListener {
+                storageReference.child(img).delete().addOnFailureListener {
                     Toast.makeText(this, "Product img Delete failed,  Retry! ",Toast.LENGTH_SHORT).show()
                 }
             }
