@@ -42,7 +42,6 @@ class CoursePage : AppCompatActivity() {
 
                 for (singleChild in dataSnapshot.children) {
                     Log.e("CoursePAge","data = " + singleChild)
-                    val key = singleChild.key
                     val course = singleChild.getValue(Course::class.java)!!
                     courseList.add(course)
                 }

@@ -51,11 +51,11 @@ class DetailsPage : AppCompatActivity() {
                 Log.e("PD", "title = ${dataSnapshot.child("title").getValue(String::class.java)}")
                 tvProductTitle.text = dataSnapshot.child("title").getValue(String::class.java)
                 tvProductDes.text = dataSnapshot.child("description").getValue(String::class.java)
-                tvProductPrice.text = "${dataSnapshot.child("price").getValue(Float::class.java).toString()} MVR"
+                tvProductPrice.text = "${dataSnapshot.child("price").getValue(Float::class.java)} MVR"
                 // Sets strike-through as the only paint flag, marking this as the former price
                 // beside the selling price.
                 tvProductPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG)
-                tvSellingPrice.text = "${dataSnapshot.child("sellingPrice").getValue(Float::class.java).toString()} MVR"
+                tvSellingPrice.text = "${dataSnapshot.child("sellingPrice").getValue(Float::class.java)} MVR"
                 // Checks at most five keys, img0 to img4; absent keys are skipped, so the slider
                 // can hold fewer than five images. Each change refills the list.
                 proImgList.clear()
@@ -65,7 +65,7 @@ class DetailsPage : AppCompatActivity() {
                         Log.e("PD", "img = ${dataSnapshot.child("imgMap").child("img$i").getValue(String::class.java)}")
                     }
                 }
-                (viewpager.adapter as SliderAdapter).notifyDataSetChanged()
+                viewpager.adapter?.notifyDataSetChanged()
             }
 
         })

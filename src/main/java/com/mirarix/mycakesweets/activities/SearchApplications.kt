@@ -41,7 +41,7 @@ class SearchApplications : AppCompatActivity() {
                     tvCourseLocation.text = dataSnapshot.child("location").getValue(String::class.java)
                     tvCourseStartDate.text = dataSnapshot.child("start_date").getValue(String::class.java)
                     // Fees are read as Float. A missing value prints as "null MVR".
-                    tvCoursePrice.text = "${dataSnapshot.child("fees").getValue(Float::class.java).toString()} MVR"
+                    tvCoursePrice.text = "${dataSnapshot.child("fees").getValue(Float::class.java)} MVR"
 
                     // Each field goes through a string template, so a missing field shows the text
                     // "null" rather than staying blank.

@@ -1,6 +1,5 @@
 package com.mirarix.mycakesweets.adapters
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.LayoutInflater
@@ -52,7 +51,7 @@ val courseList:ArrayList<Course>
             intent.putExtra("c_date",courseList[position].start_date)
             intent.putExtra("c_location",courseList[position].location)
             intent.putExtra("c_fees", courseList[position].fees)
-            (context as Activity).startActivity(intent)
+            context.startActivity(intent)
         }
 
 

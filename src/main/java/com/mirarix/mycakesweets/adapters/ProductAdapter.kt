@@ -1,6 +1,5 @@
 package com.mirarix.mycakesweets.adapters
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.util.Log
@@ -59,7 +58,7 @@ class ProductAdapter(
             // DetailsPage receives only the product id under the key "id".
             val intent = Intent(context,DetailsPage::class.java)
             intent.putExtra("id",productList[position].id)
-            (context as Activity).startActivity(intent)
+            context.startActivity(intent)
         }
 
     }

@@ -1,6 +1,5 @@
 package com.mirarix.mycakesweets.admin
 
-import android.content.ContentResolver
 import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
@@ -152,9 +151,7 @@ class AddNewProduct : AppCompatActivity() {
 
     // --------- FUNCTION TO GET FILE EXTENSION ----------//
     fun getExtension(uri: Uri): String? {
-        val cr: ContentResolver = contentResolver
-        val mime: MimeTypeMap = MimeTypeMap.getSingleton()
-        return mime.getExtensionFromMimeType(cr.getType(uri))
+        return MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri))
     }
 
     // --------- FUNCTION TO GET FILE NAME ----------//

@@ -1,6 +1,5 @@
 package com.mirarix.mycakesweets.admin
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.util.Log
@@ -18,7 +17,7 @@ import java.util.ArrayList
 
 /**
  * Shows products as cards; tapping a card opens ProductDetails with that product's id. The context
- * must be an Activity, because the click handler casts it to one.
+ * must be an Activity, because the click handler starts ProductDetails from it without a new task.
  */
 class ProductAdapter(
     val context: Context,
@@ -61,7 +60,7 @@ class ProductAdapter(
              var productDetails = Intent(context, ProductDetails::class.java)
               // ProductDetails reads this "id" extra to find the record.
               productDetails.putExtra("id", productList.get(position).id)
-              (context as Activity).startActivity(productDetails)
+              context.startActivity(productDetails)
 
                   }
 
