@@ -24,8 +24,8 @@ class ApplyForCourse : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Date of birth is only set through the date picker
-        val tvDob = findViewById<EditText>(R.id.et_dob)
-        tvDob.isEnabled = false
+        val etDob = findViewById<EditText>(R.id.et_dob)
+        etDob.isEnabled = false
         val firebaseDatabase = FirebaseDatabase.getInstance()
         val databaseReference = firebaseDatabase.getReference("Applications")
 

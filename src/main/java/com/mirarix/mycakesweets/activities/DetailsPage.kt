@@ -71,7 +71,7 @@ class DetailsPage : AppCompatActivity() {
         })
 
         // Advances the slider every two seconds, wrapping back to the first image
-        val ref = Handler()
+        val handler = Handler()
         val update = Runnable {
             // Wraps the counter at the list size, also when the list has shrunk. With three images
             // the pages shown are 0, 1, 2, 0, 1, and so on.
@@ -85,7 +85,7 @@ class DetailsPage : AppCompatActivity() {
                 // TimerTask runs on a background thread. Posting to the Handler created in
                 // onCreate moves the page change onto the main thread, where views must be
                 // touched.
-                ref.post(update)
+                handler.post(update)
             }
 
         }, 2000, 2000)
