@@ -68,7 +68,8 @@ fun Activity.text(id: Int) = window.decorView.text(id)
 
 fun read(path: String): DataSnapshot {
     var seen: DataSnapshot? = null
-    FirebaseDatabase.getInstance().getReference(path).addValueEventListener(object : ValueEventListener {
+    val reference = FirebaseDatabase.getInstance().getReference(path)
+    val listener = reference.addValueEventListener(object : ValueEventListener {
         override fun onDataChange(snapshot: DataSnapshot) {
             if (seen == null) seen = snapshot
         }
@@ -76,5 +77,6 @@ fun read(path: String): DataSnapshot {
         override fun onCancelled(error: DatabaseError) {}
     })
     settle()
+    reference.removeEventListener(listener)
     return seen!!
 }
